@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,7 +47,9 @@ public final class StubServer {
         kmf.init(keyStore, password);
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
-        HttpsServer created = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // The address is the one stubs/hosts gives the host names, so that file alone moves it.
+        String address = Files.readString(Path.of("stubs/hosts")).trim().split("\\s+")[0];
+        HttpsServer created = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         created.setHttpsConfigurator(new HttpsConfigurator(ctx));
         // areas: each registers its endpoints here
         created.start();
@@ -55,7 +59,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in server listening on https://127.0.0.1:443");
+        System.out.println("stand-in server listening on " + server.getAddress());
     }
 
     public static String body(HttpExchange exchange) throws IOException {
