@@ -1,0 +1,6 @@
+package com.tapsdk.antiaddictionui;
+
+public interface Callback0 {
+
+    void onResult();
+}

@@ -1,0 +1,31 @@
+package com.tapsdk.antiaddictionui.model;
+
+import com.tapsdk.antiaddiction.reactor.Observable;
+import com.tapsdk.antiaddiction.skynet.Skynet;
+import com.tapsdk.antiaddiction.skynet.retrofit2.http.GET;
+import com.tapsdk.antiaddiction.skynet.retrofit2.http.Query;
+import com.tapsdk.antiaddictionui.entities.response.TapTapIdentifyInfoResult;
+import com.tds.common.entities.AccessToken;
+
+/**
+ * Calls of the TapTap open service, signed with the TapTap token kept here.
+ */
+public class TapTapModel {
+
+    /**
+     * The token of the last TapTap authorization; its empty placeholder makes the signing
+     * interceptor refuse to send.
+     */
+    public static AccessToken accessToken = new AccessToken("");
+
+    public Observable<TapTapIdentifyInfoResult> fetchTapTapIdentifyInfo(String clientId) {
+        return Skynet.getService(Skynet.RETROFIT_FOR_TAPTAP_OPEN_SERVICE, TapTapOpenApi.class)
+                .fetchIdentifyInfo(clientId);
+    }
+
+    interface TapTapOpenApi {
+
+        @GET("account/idcard/v1")
+        Observable<TapTapIdentifyInfoResult> fetchIdentifyInfo(@Query("client_id") String clientId);
+    }
+}
