@@ -52,6 +52,8 @@ public final class StubServer {
         HttpsServer created = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         created.setHttpsConfigurator(new HttpsConfigurator(ctx));
         // areas: each registers its endpoints here
+        OAuthStub.register(created);
+        TrackerStub.register(created);
         created.start();
         server = created;
         return server;

@@ -1,0 +1,5 @@
+package com.tds.common.bridge;
+
+public interface BridgeCallback {
+    void onResult(String result);
+}

@@ -1,0 +1,17 @@
+package com.tds.common.bridge.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Names a bridged method's parameter; arrayClz is the element type when the parameter is an array.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface BridgeParam {
+    String value();
+
+    Class<?> arrayClz() default Object.class;
+}

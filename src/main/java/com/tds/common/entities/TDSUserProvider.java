@@ -1,0 +1,5 @@
+package com.tds.common.entities;
+
+public interface TDSUserProvider {
+    String getSessionToken();
+}
