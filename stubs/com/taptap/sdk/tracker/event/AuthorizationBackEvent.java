@@ -1,0 +1,14 @@
+// Stand-in for the TapTap login SDK: posted when the user leaves its authorization page.
+package com.taptap.sdk.tracker.event;
+
+public class AuthorizationBackEvent {
+    private final String authorizationType;
+
+    public AuthorizationBackEvent(String authorizationType) {
+        this.authorizationType = authorizationType;
+    }
+
+    public String getAuthorizationType() {
+        return authorizationType;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the TapTap login SDK: posted when its authorization page opens.
+package com.taptap.sdk.tracker.event;
+
+public class AuthorizationOpenEvent {
+    private final String authorizationType;
+
+    public AuthorizationOpenEvent(String authorizationType) {
+        this.authorizationType = authorizationType;
+    }
+
+    public String getAuthorizationType() {
+        return authorizationType;
+    }
+}
