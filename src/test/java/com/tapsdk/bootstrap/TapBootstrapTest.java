@@ -1,10 +1,6 @@
 package com.tapsdk.bootstrap;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 
@@ -38,6 +34,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -64,7 +61,7 @@ public class TapBootstrapTest {
     @Test
     public void a_badConfigLeavesItUninitialized() throws Exception {
         service.init(activity, "{not json");
-        service.init(activity, "client", true); // builds no clientToken
+        service.init(activity, "client", true); // no clientToken
         TapBootstrap.init(null, config("client", "token"));
         TapBootstrap.init(activity, null);
         TapBootstrap.init(activity, config("", "token"));
@@ -93,7 +90,7 @@ public class TapBootstrapTest {
         TapBootstrap.loginWithTapTap(activity, callback(result), "public_profile");
         TDSUser user = (TDSUser) await(result::get);
         assertSame(user, TDSUser.currentUser());
-        String session = await(() -> first(values("login_session_id", "tds_user_id", user.getObjectId())));
+        String session = await(() -> session("tds_user_id", user.getObjectId()));
         assertEquals(Set.of("taptap_authorization_start", "taptap_authorization_open", "taptap_authorization_token",
                 "taptap_authorization_profile", "taptap_authorization_success", "tds_login_start", "tds_login_success"),
                 await(() -> sized(values("login_action", "login_session_id", session), 7)));
@@ -104,20 +101,21 @@ public class TapBootstrapTest {
         AtomicReference<Object> failed = new AtomicReference<>();
         TapBootstrap.loginWithTapTap(null, callback(failed));
         assertEquals(TapError.LOGIN_FAILED, ((TapError) await(failed::get)).code);
-        LoginTrackerHelper.authorizationToken(); // the session is over
-        Activity leaving = Robolectric.buildActivity(Activity.class).setup().get();
-        leaving.finish();
+        LoginTrackerHelper.authorizationToken(); // after the session
+        activity.finish();
         AtomicReference<Object> cancelled = new AtomicReference<>();
-        TapBootstrap.loginWithTapTap(leaving, callback(cancelled));
+        TapBootstrap.loginWithTapTap(activity, callback(cancelled));
         assertEquals(TapError.LOGIN_CANCELLED, ((TapError) await(cancelled::get)).code);
-        String failSession = await(() -> first(values("login_session_id", "login_action", "taptap_authorization_fail")));
-        String cancelSession = await(() -> first(values("login_session_id", "login_action", "taptap_authorization_cancel")));
+        LoginTrackerHelper.authorizationProfile(); // after the session
+        String failSession = await(() -> session("login_action", "taptap_authorization_fail"));
+        String cancelSession = await(() -> session("login_action", "taptap_authorization_cancel"));
         assertNotEquals(failSession, cancelSession);
         assertEquals(Set.of("taptap_authorization_start", "taptap_authorization_fail"),
                 await(() -> sized(values("login_action", "login_session_id", failSession), 2)));
         assertEquals(Set.of("taptap_authorization_start", "taptap_authorization_open", "taptap_authorization_back",
                 "taptap_authorization_cancel"), await(() -> sized(values("login_action", "login_session_id", cancelSession), 4)));
         assertTrue(await(() -> sized(values("login_session_id", "login_action", "taptap_authorization_token"), 2)).contains(""));
+        assertTrue(await(() -> sized(values("login_session_id", "login_action", "taptap_authorization_profile"), 2)).contains(""));
     }
 
     @Test
@@ -171,7 +169,7 @@ public class TapBootstrapTest {
         return new JSONObject(await(result::get));
     }
 
-    /** The `key` values ("" when absent) of the logs whose `whereKey` equals `whereValue`. */
+    /** The key's values ("" if absent) in the logs where whereKey has whereValue. */
     private static Set<String> values(String key, String whereKey, String whereValue) {
         Set<String> values = new HashSet<>();
         synchronized (TrackerStub.LOGS) {
@@ -184,8 +182,9 @@ public class TapBootstrapTest {
         return values;
     }
 
-    private static String first(Set<String> values) {
-        return values.isEmpty() ? null : values.iterator().next();
+    private static String session(String whereKey, String whereValue) {
+        Set<String> sessions = values("login_session_id", whereKey, whereValue);
+        return sessions.isEmpty() ? null : sessions.iterator().next();
     }
 
     private static Set<String> sized(Set<String> values, int size) {
@@ -197,11 +196,7 @@ public class TapBootstrapTest {
         T result;
         while ((result = value.get()) == null && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(20_000_000);
         }
         assertNotNull("timed out", result);
         return result;
