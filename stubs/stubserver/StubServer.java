@@ -52,6 +52,7 @@ public final class StubServer {
         HttpsServer created = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         created.setHttpsConfigurator(new HttpsConfigurator(ctx));
         // areas: each registers its endpoints here
+        AntiAddictionStub.register(created);
         created.start();
         server = created;
         return server;

@@ -1,0 +1,7 @@
+package com.tapsdk.antiaddiction;
+
+public interface AntiAddictionLoginCallback {
+    void onSuccess();
+
+    void onError(Throwable throwable);
+}
