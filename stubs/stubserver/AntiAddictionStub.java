@@ -122,30 +122,26 @@ public final class AntiAddictionStub {
                 return identify(form.get("client_id") + "/" + form.get("user_id"), identity[0], identity[1]);
             }
             default:
-                break;
+                if (!path.matches("play/check|pay/check|pay/submit")) {
+                    throw new Refusal(404, "no such endpoint: " + path);
+                }
         }
         User user = TOKENS.get(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
         String userId = path.equals("play/check") ? StubServer.form(body).get("user_id") : query.get("user_id");
         if (user == null || !user.id.endsWith("/" + userId)) {
             throw new Refusal(401, "invalid anti-addiction token");
         }
-        switch (path) {
-            case "play/check":
-                return play(user, Long.parseLong(StubServer.form(body).getOrDefault("play_duration", "0")));
-            case "pay/check":
-                return pay(user, JsonParser.parseString(body).getAsJsonObject().get("amount").getAsLong(), false);
-            case "pay/submit":
-                return pay(user, JsonParser.parseString(body).getAsJsonObject().get("amount").getAsLong(), true);
-            default:
-                throw new Refusal(404, "no such endpoint: " + path);
+        if (path.equals("play/check")) {
+            return play(user, Long.parseLong(StubServer.form(body).getOrDefault("play_duration", "0")));
         }
+        return pay(user, JsonParser.parseString(body).getAsJsonObject().get("amount").getAsLong(), path.equals("pay/submit"));
     }
 
     private static JsonObject identify(String key, String name, String idCard) {
         User user = USERS.computeIfAbsent(key, User::new);
         int ageLimit = name.trim().isEmpty() ? -1 : ageLimit(idCard);
+        TOKENS.remove(user.token);
         if (ageLimit >= 0) {
-            TOKENS.remove(user.token);
             user.token = UUID.randomUUID().toString();
             user.ageLimit = ageLimit;
             TOKENS.put(user.token, user);
@@ -166,6 +162,7 @@ public final class AntiAddictionStub {
 
     /** GB 11643: 17 digits, check digit, real birth date not in the future → 0/8/16/18, else -1. */
     private static int ageLimit(String id) {
+        id = id.toUpperCase();
         if (!id.matches("\\d{17}[\\dX]")) {
             return -1;
         }

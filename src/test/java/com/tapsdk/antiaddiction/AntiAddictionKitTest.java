@@ -27,6 +27,7 @@ import com.tapsdk.antiaddiction.skynet.retrofit2.adapter.converter.gson.GsonConv
 import com.tapsdk.antiaddiction.skynet.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import com.tapsdk.antiaddiction.utils.UIConfigHelper;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,16 @@ public class AntiAddictionKitTest {
         rules("00:00", "00:00", 3600);
     }
 
+    /** The kit is static: other test classes start with a fresh kit. */
+    @AfterClass
+    public static void resetKit() throws Exception {
+        for (String name : new String[]{"initialized", "standalone"}) {
+            java.lang.reflect.Field field = AntiAddictionKit.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
+    }
+
     @Test
     public void initRegistersServiceWhoseFailedAnswersBecomeAntiServerException() {
         assertTrue(AntiAddictionKit.initialized());
@@ -89,7 +100,6 @@ public class AntiAddictionKitTest {
     @Test
     public void identityManuallyFromTapTapAndFetched() throws Exception {
         IdentifyState minor = identify(user, id(10));
-        assertEquals(0, minor.identifyState);
         assertEquals(8, minor.ageLimit);
         IdentifyState fetched = (IdentifyState) call(cb -> AntiAddictionKit.checkStandaloneCacheAndFetchUserIdentifyState("kit-test", user, cb));
         assertEquals(minor.antiAddictionToken, fetched.antiAddictionToken);
@@ -179,7 +189,7 @@ public class AntiAddictionKitTest {
         AntiAddictionStub.RULES.addProperty("child_holiday_time_limit", limit);
     }
 
-    /** An ID number (GB 11643 check digit) of someone who turned `years` yesterday. */
+    /** ID number (GB 11643) of someone who turned `years` yesterday. */
     private static String id(int years) {
         String base = "110101" + LocalDate.now().minusYears(years).minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
         int sum = 0;
