@@ -53,6 +53,8 @@ public final class StubServer {
         created.setHttpsConfigurator(new HttpsConfigurator(ctx));
         // areas: each registers its endpoints here
         AntiAddictionStub.register(created);
+        OAuthStub.register(created);
+        TrackerStub.register(created);
         created.start();
         server = created;
         return server;
