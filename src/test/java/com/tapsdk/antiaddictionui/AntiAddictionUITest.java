@@ -22,6 +22,7 @@ import com.tapsdk.antiaddiction.skynet.retrofit2.adapter.rxjava.RxJavaCallAdapte
 import com.tapsdk.antiaddictionui.model.TapTapModel;
 import com.tapsdk.antiaddictionui.widget.*;
 import com.tapsdk.bootstrap.TapBootstrap;
+import com.tapsdk.bootstrap.TapBootstrapImpl;
 import com.tds.common.entities.*;
 
 import org.junit.*;
@@ -63,6 +64,16 @@ public class AntiAddictionUITest {
         }
         rules("00:00", "00:00", 3600);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** TapBootstrap is one static for the JVM: other classes find it uninitialised again. */
+    @AfterClass
+    public static void resetBootstrap() throws Exception {
+        Field impl = TapBootstrap.class.getDeclaredField("impl");
+        Field initialized = TapBootstrapImpl.class.getDeclaredField("initialized");
+        impl.setAccessible(true);
+        initialized.setAccessible(true);
+        initialized.set(impl.get(null), false);
     }
 
     @Test
