@@ -12,14 +12,14 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Headers of the open-service calls: the User-Agent and the MAC Authorization of the TapTap token.
+ * Headers of the open-service calls: the User-Agent and the MAC Authorization of the login token.
  */
 public class TapTapSignUtil {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public static String getUA() {
-        return "TapSDK-AntiAddiction/1.0 (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+        return "AntiAddictionUI/1.0 (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
     }
 
     /**

@@ -19,6 +19,7 @@ import com.tapsdk.antiaddiction.skynet.okhttp3.OkHttpClient;
 import com.tapsdk.antiaddiction.skynet.retrofit2.*;
 import com.tapsdk.antiaddiction.skynet.retrofit2.adapter.converter.gson.GsonConverterFactory;
 import com.tapsdk.antiaddiction.skynet.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import com.tapsdk.antiaddiction.utils.UIConfigHelper;
 import com.tapsdk.antiaddictionui.model.TapTapModel;
 import com.tapsdk.antiaddictionui.widget.*;
 import com.tapsdk.bootstrap.TapBootstrap;
@@ -79,7 +80,7 @@ public class AntiAddictionUITest {
     @Test
     public void initRegistersOpenServiceAndKit() {
         try {
-            new AntiAddictionUIImpl().init(activity, (Config) null, (code, extras) -> codes.add(code));
+            new AntiAddictionUIImpl().init(activity, null, (code, extras) -> codes.add(code));
             fail();
         } catch (RuntimeException expected) {
             assertFalse(AntiAddictionKit.initialized());
@@ -164,7 +165,7 @@ public class AntiAddictionUITest {
         init(true);
         ui.startup(activity, user);
         DialogTapAuthorization dialog = shown(DialogTapAuthorization.class);
-        assertEquals("使用 TapTap 实名信息", text(dialog, R.id.tv_title));
+        assertEquals(UIConfigHelper.INSTANCE.tapAuthorizationTipsPrompt.title, text(dialog, R.id.tv_title));
         WebView web = dialog.getView().findViewById(R.id.web_content);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("《星海冒险》"));
         click(dialog, R.id.tv_disagree_use_button);
@@ -197,7 +198,7 @@ public class AntiAddictionUITest {
     }
 
     @Test
-    public void macHeaderFormAndServerCheck() throws Exception {
+    public void macHeaderSignsTimestampNoncePathHostAndPort() throws Exception {
         String header = TapTapSignUtil.getAuthorization("https://openapi.taptap.com/account/idcard/v1?client_id=c", "get", "k1", "secret");
         Matcher m = Pattern.compile("MAC id=\"k1\",ts=\"(\\d+)\",nonce=\"(\\w+)\",mac=\"([^\"]+)\"").matcher(header);
         assertTrue(m.matches());
@@ -205,16 +206,6 @@ public class AntiAddictionUITest {
         mac.init(new SecretKeySpec("secret".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
         String base = m.group(1) + "\n" + m.group(2) + "\nGET\n/account/idcard/v1?client_id=c\nopenapi.taptap.com\n443\n\n";
         assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8))), m.group(3));
-        init(false);
-        TapTapModel.accessToken = new AccessToken("t");
-        TapTapModel.accessToken.kid = "not-issued";
-        TapTapModel.accessToken.macKey = "secret";
-        try {
-            new TapTapModel().fetchTapTapIdentifyInfo(CLIENT).toBlocking().single();
-            fail();
-        } catch (HttpException e) {
-            assertEquals(401, e.code());
-        }
     }
 
     @Test

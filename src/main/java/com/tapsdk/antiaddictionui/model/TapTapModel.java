@@ -8,22 +8,22 @@ import com.tapsdk.antiaddictionui.entities.response.TapTapIdentifyInfoResult;
 import com.tds.common.entities.AccessToken;
 
 /**
- * Calls of the TapTap open service, signed with the TapTap token kept here.
+ * Calls of the open service, signed with the login token kept here.
  */
 public class TapTapModel {
 
     /**
-     * The token of the last TapTap authorization; its empty placeholder makes the signing
+     * The token of the last authorization; its empty placeholder makes the signing
      * interceptor refuse to send.
      */
     public static AccessToken accessToken = new AccessToken("");
 
     public Observable<TapTapIdentifyInfoResult> fetchTapTapIdentifyInfo(String clientId) {
-        return Skynet.getService(Skynet.RETROFIT_FOR_TAPTAP_OPEN_SERVICE, TapTapOpenApi.class)
+        return Skynet.getService(Skynet.RETROFIT_FOR_TAPTAP_OPEN_SERVICE, OpenApi.class)
                 .fetchIdentifyInfo(clientId);
     }
 
-    interface TapTapOpenApi {
+    interface OpenApi {
 
         @GET("account/idcard/v1")
         Observable<TapTapIdentifyInfoResult> fetchIdentifyInfo(@Query("client_id") String clientId);

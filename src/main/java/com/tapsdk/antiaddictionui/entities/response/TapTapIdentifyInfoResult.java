@@ -3,7 +3,7 @@ package com.tapsdk.antiaddictionui.entities.response;
 import com.tds.gson.annotations.SerializedName;
 
 /**
- * The one-time code the open service gives for the TapTap account's real-name record.
+ * The one-time code the open service gives for the login account's real-name record.
  */
 public class TapTapIdentifyInfoResult {
 
