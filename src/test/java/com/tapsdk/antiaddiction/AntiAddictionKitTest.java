@@ -27,6 +27,9 @@ import com.tapsdk.antiaddiction.skynet.retrofit2.adapter.converter.gson.GsonConv
 import com.tapsdk.antiaddiction.skynet.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import com.tapsdk.antiaddiction.utils.UIConfigHelper;
 
+import static com.tapsdk.antiaddiction.KitTestData.id;
+import static com.tapsdk.antiaddiction.KitTestData.rules;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -67,11 +68,7 @@ public class AntiAddictionKitTest {
     /** The kit is static: other test classes start with a fresh kit. */
     @AfterClass
     public static void resetKit() throws Exception {
-        for (String name : new String[]{"initialized", "standalone"}) {
-            java.lang.reflect.Field field = AntiAddictionKit.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, false);
-        }
+        KitTestData.resetKit();
     }
 
     @Test
@@ -180,23 +177,6 @@ public class AntiAddictionKitTest {
         IdentifyState cached = (IdentifyState) call(cb -> AntiAddictionKit.checkStandaloneCacheAndFetchUserIdentifyState("kit-test", user, cb));
         assertEquals(0, cached.identifyState);
         assertEquals(16, cached.ageLimit);
-    }
-
-    private static void rules(String start, String end, int limit) {
-        AntiAddictionStub.RULES.addProperty("night_strict_start", start);
-        AntiAddictionStub.RULES.addProperty("night_strict_end", end);
-        AntiAddictionStub.RULES.addProperty("child_common_time_limit", limit);
-        AntiAddictionStub.RULES.addProperty("child_holiday_time_limit", limit);
-    }
-
-    /** ID number (GB 11643) of someone who turned `years` yesterday. */
-    private static String id(int years) {
-        String base = "110101" + LocalDate.now().minusYears(years).minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (base.charAt(i) - '0') * ((1 << (17 - i)) % 11);
-        }
-        return base + "10X98765432".charAt(sum % 11);
     }
 
     private static IdentifyState identify(String user, String idCard) {

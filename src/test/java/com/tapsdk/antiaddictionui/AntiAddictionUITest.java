@@ -1,5 +1,7 @@
 package com.tapsdk.antiaddictionui;
 
+import static com.tapsdk.antiaddiction.KitTestData.id;
+import static com.tapsdk.antiaddiction.KitTestData.rules;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.tapsdk.antiaddiction.AntiAddictionKit;
 import com.tapsdk.antiaddiction.Config;
+import com.tapsdk.antiaddiction.KitTestData;
 import com.tapsdk.antiaddiction.config.AntiAddictionFunctionConfig;
 import com.tapsdk.antiaddiction.entities.response.*;
 import com.tapsdk.antiaddiction.models.IdentifyModel;
@@ -34,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -57,12 +58,7 @@ public class AntiAddictionUITest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        // The kit keeps its state in statics: each test starts from a kit that is not initialised.
-        for (String name : new String[]{"initialized", "standalone"}) {
-            Field field = AntiAddictionKit.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, false);
-        }
+        KitTestData.resetKit();
         rules("00:00", "00:00", 3600);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -246,23 +242,6 @@ public class AntiAddictionUITest {
     private void init(boolean tapLogin) {
         ui = new AntiAddictionUIImpl();
         ui.init(activity, new Config(CLIENT, tapLogin), (code, extras) -> codes.add(code));
-    }
-
-    private static void rules(String start, String end, int limit) {
-        AntiAddictionStub.RULES.addProperty("night_strict_start", start);
-        AntiAddictionStub.RULES.addProperty("night_strict_end", end);
-        AntiAddictionStub.RULES.addProperty("child_common_time_limit", limit);
-        AntiAddictionStub.RULES.addProperty("child_holiday_time_limit", limit);
-    }
-
-    /** An ID number (GB 11643 check digit) of someone who turned `years` yesterday. */
-    private static String id(int years) {
-        String base = "110101" + LocalDate.now().minusYears(years).minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (base.charAt(i) - '0') * ((1 << (17 - i)) % 11);
-        }
-        return base + "10X98765432".charAt(sum % 11);
     }
 
     private static IdentifyState identify(String user, String idCard) {
