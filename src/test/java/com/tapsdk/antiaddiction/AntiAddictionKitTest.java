@@ -1,5 +1,6 @@
 package com.tapsdk.antiaddiction;
 
+import static com.tds.common.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -230,14 +230,4 @@ public class AntiAddictionKitTest {
         return await(result::get);
     }
 
-    private static <T> T await(Callable<T> probe) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = probe.call();
-            if (value != null) {
-                return value;
-            }
-        }
-        throw new AssertionError("timed out");
-    }
 }

@@ -2,6 +2,7 @@ package com.tapsdk.antiaddictionui;
 
 import static com.tapsdk.antiaddiction.KitTestData.id;
 import static com.tapsdk.antiaddiction.KitTestData.rules;
+import static com.tds.common.MainLooper.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -282,14 +283,4 @@ public class AntiAddictionUITest {
         await(() -> condition.call() ? true : null);
     }
 
-    private static <T> T await(Callable<T> probe) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = probe.call();
-            if (value != null) {
-                return value;
-            }
-        }
-        throw new AssertionError("timed out");
-    }
 }

@@ -1,5 +1,6 @@
 package com.tapsdk.bootstrap;
 
+import static com.tds.common.MainLooper.await;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import com.tds.common.entities.TapConfig;
 import com.tds.common.localize.LocalizeManager;
 import com.tds.common.net.Skynet;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,15 +28,12 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import stubserver.StubServer;
 import stubserver.TrackerStub;
@@ -74,7 +71,7 @@ public class TapBootstrapTest {
     }
 
     @Test
-    public void b_initOnceThenReInitChangesNothing() {
+    public void b_initOnceThenReInitChangesNothing() throws Exception {
         service.init(activity, "{\"clientID\":\"boot-client\",\"clientToken\":\"boot-token\",\"isCN\":true}");
         TapConfig first = TapCommon.getTapConfig();
         assertEquals("boot-client", first.clientId);
@@ -85,7 +82,7 @@ public class TapBootstrapTest {
     }
 
     @Test
-    public void c_loginWithTapTapTracksOneSession() {
+    public void c_loginWithTapTapTracksOneSession() throws Exception {
         AtomicReference<Object> result = new AtomicReference<>();
         TapBootstrap.loginWithTapTap(activity, callback(result), "public_profile");
         TDSUser user = (TDSUser) await(result::get);
@@ -97,7 +94,7 @@ public class TapBootstrapTest {
     }
 
     @Test
-    public void d_failAndCancelEndTheSession() {
+    public void d_failAndCancelEndTheSession() throws Exception {
         AtomicReference<Object> failed = new AtomicReference<>();
         TapBootstrap.loginWithTapTap(null, callback(failed));
         assertEquals(TapError.LOGIN_FAILED, ((TapError) await(failed::get)).code);
@@ -119,7 +116,7 @@ public class TapBootstrapTest {
     }
 
     @Test
-    public void e_setPreferredLanguage() {
+    public void e_setPreferredLanguage() throws Exception {
         TapBootstrap.setPreferredLanguage(2);
         assertEquals(2, LocalizeManager.getGameSelectedLanguage());
         service.setPreferredLanguage(1);
@@ -163,7 +160,7 @@ public class TapBootstrapTest {
         };
     }
 
-    private static JSONObject bridge(Consumer<BridgeCallback> call) throws JSONException {
+    private static JSONObject bridge(Consumer<BridgeCallback> call) throws Exception {
         AtomicReference<String> result = new AtomicReference<>();
         call.accept(result::set);
         return new JSONObject(await(result::get));
@@ -191,14 +188,4 @@ public class TapBootstrapTest {
         return values.size() >= size ? values : null;
     }
 
-    private static <T> T await(Supplier<T> value) {
-        long deadline = System.currentTimeMillis() + 15000;
-        T result;
-        while ((result = value.get()) == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            LockSupport.parkNanos(20_000_000);
-        }
-        assertNotNull("timed out", result);
-        return result;
-    }
 }

@@ -1,9 +1,9 @@
 package com.tds.common.oauth;
 
+import static com.tds.common.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -62,7 +62,7 @@ public class AuthorizeModelTest {
                 result.set(e);
             }
         }, "compliance");
-        AccessToken token = (AccessToken) await(result);
+        AccessToken token = (AccessToken) await(result::get);
         assertEquals("mac", token.tokenType);
         assertEquals(OAuthStub.MAC_KEYS.get(token.kid), token.macKey);
     }
@@ -76,18 +76,10 @@ public class AuthorizeModelTest {
                 result.set(response);
             }
         });
-        AuthorizeResponse response = (AuthorizeResponse) await(result);
+        AuthorizeResponse response = (AuthorizeResponse) await(result::get);
         assertNull(response.token);
         assertEquals("state-1", response.state);
         assertTrue(response.error, response.error.contains("unknown or used code"));
     }
 
-    static Object await(AtomicReference<Object> result) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return result.get();
-    }
 }

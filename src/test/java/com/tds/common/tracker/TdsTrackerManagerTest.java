@@ -9,7 +9,6 @@ import com.tds.common.tracker.model.PageModel;
 import com.tds.common.tracker.session.SessionIdManager;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
