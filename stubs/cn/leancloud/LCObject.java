@@ -1,4 +1,4 @@
-// Stand-in for the account backend's client SDK (LeanCloud): a stored object with an id and fields.
+// Stand-in for the account backend's client SDK: a stored object with an id and fields.
 package cn.leancloud;
 
 import java.util.HashMap;

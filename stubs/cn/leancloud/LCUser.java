@@ -1,4 +1,4 @@
-// Stand-in for the account backend's client SDK (LeanCloud): users signed in by auth data, no
+// Stand-in for the account backend's client SDK: users signed in by auth data, no
 // network. A third-party account is known by its "openid" (else by the whole auth data), so the same
 // auth data always maps to the same objectId; each login gets a fresh session token.
 package cn.leancloud;

@@ -1,4 +1,4 @@
-// Stand-in for the account backend's client SDK (LeanCloud): keeps the app's keys, no network.
+// Stand-in for the account backend's client SDK: keeps the app's keys, no network.
 package cn.leancloud;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the TapTap login SDK: the MAC access token a login yields.
+// Stand-in for the login SDK (a sign-in service): the MAC access token a login yields.
 package com.taptap.sdk;
 
 import org.json.JSONObject;

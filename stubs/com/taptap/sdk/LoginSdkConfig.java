@@ -1,4 +1,4 @@
-// Stand-in for the TapTap login SDK: its init options.
+// Stand-in for the login SDK (a sign-in service): its init options.
 package com.taptap.sdk;
 
 public class LoginSdkConfig {

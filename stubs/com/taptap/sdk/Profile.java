@@ -1,4 +1,4 @@
-// Stand-in for the TapTap login SDK: the signed-in account's public profile.
+// Stand-in for the login SDK (a sign-in service): the signed-in account's public profile.
 package com.taptap.sdk;
 
 public class Profile {

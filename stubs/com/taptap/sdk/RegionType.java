@@ -1,4 +1,4 @@
-// Stand-in for the TapTap login SDK: the region its accounts live in.
+// Stand-in for the login SDK (a sign-in service): the region its accounts live in.
 package com.taptap.sdk;
 
 public enum RegionType {

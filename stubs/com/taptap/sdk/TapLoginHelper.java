@@ -1,4 +1,4 @@
-// Stand-in for the TapTap login SDK: a sign-in that completes at once, with no UI, on the main
+// Stand-in for the login SDK (a sign-in service): a sign-in that completes at once, with no UI, on the main
 // thread. One account per install (its secret kept in SharedPreferences): unionid per account and
 // region, openid per account and app; every login issues a fresh random MAC token. A finishing
 // activity counts as the user leaving the authorization page (cancel).

@@ -1,4 +1,4 @@
-// Stand-in for the TapTap login SDK: posted when the user leaves its authorization page.
+// Stand-in for the login SDK (a sign-in service): posted when the user leaves its authorization page.
 package com.taptap.sdk.tracker.event;
 
 public class AuthorizationBackEvent {

@@ -1,4 +1,4 @@
-// Stand-in for the TapTap login SDK: posted when its authorization page opens.
+// Stand-in for the login SDK (a sign-in service): posted when its authorization page opens.
 package com.taptap.sdk.tracker.event;
 
 public class AuthorizationOpenEvent {

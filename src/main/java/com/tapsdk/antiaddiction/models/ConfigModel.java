@@ -16,7 +16,7 @@ import java.util.List;
 public class ConfigModel {
 
     /**
-     * Fetches the game's common config, keeps it in AntiAddictionSettings and takes the TapTap
+     * Fetches the game's common config, keeps it in AntiAddictionSettings and takes the login account's
      * authorization tips from ui_config's first auth_identify_words entry, then emits true.
      */
     public Observable<Boolean> fetchAndSetupCommonConfigAsync(Context context, String clientId) {

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-/** The game's account: a backend user signed in with TapTap (or anonymously). */
+/** The game's account: a backend user signed in with the login SDK (or anonymously). */
 public class TDSUser extends LCUser {
     private static final String TAPTAP_PLATFORM = "taptap";
 
@@ -38,7 +38,7 @@ public class TDSUser extends LCUser {
         TapLoginHelper.logout();
     }
 
-    /** TapTap authorization, then the backend login with its token and profile as auth data. */
+    /** The login SDK's authorization, then the backend login with its token and profile as auth data. */
     public static void loginWithTapTap(Activity activity, final Callback<TDSUser> callback, String... permissions) {
         LoginTrackerHelper.authorizationStart();
         TapLoginHelper.startTapLogin(activity, new TapLoginHelper.TapLoginResultCallback() {
