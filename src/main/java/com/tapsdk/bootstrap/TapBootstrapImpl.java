@@ -321,12 +321,12 @@ public class TapBootstrapImpl implements ITapBootstrap {
             if (this.initialized) {
                 throw new ReInitError();
             }
-            // The login-event listener is subscribed before components start, so authorization
-            // events raised during setup are tracked.
-            initTrackerListener();
             initOtherComponent(activity, tapConfig);
             // SkyNet starts only after every component step returned normally.
             NetUtil.initSkyNet(activity.getApplication(), tapConfig);
+            // The login-event listener is subscribed once, by the init that succeeds, so a retried
+            // init does not track each authorization event twice.
+            initTrackerListener();
             // Set last, so a failure in any earlier step leaves the SDK uninitialized and init may
             // be retried.
             this.initialized = true;

@@ -91,6 +91,9 @@ public class TapBootstrapTest {
         assertEquals(Set.of("taptap_authorization_start", "taptap_authorization_open", "taptap_authorization_token",
                 "taptap_authorization_profile", "taptap_authorization_success", "tds_login_start", "tds_login_success"),
                 await(() -> sized(values("login_action", "login_session_id", session), 7)));
+        synchronized (TrackerStub.LOGS) { // each event once, though test a's inits failed
+            assertEquals(7, TrackerStub.LOGS.stream().filter(log -> session.equals(log.get("login_session_id"))).count());
+        }
     }
 
     @Test
