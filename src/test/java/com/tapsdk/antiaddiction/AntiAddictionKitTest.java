@@ -31,7 +31,6 @@ import com.tapsdk.antiaddiction.utils.UIConfigHelper;
 import static com.tapsdk.antiaddiction.KitTestData.id;
 import static com.tapsdk.antiaddiction.KitTestData.rules;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,12 +62,6 @@ public class AntiAddictionKitTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AntiAddictionKit.init(activity, new Config("kit-test", false), (code, extras) -> calls.add(new Object[]{code, extras}));
         rules("00:00", "00:00", 3600);
-    }
-
-    /** The kit is static: other test classes start with a fresh kit. */
-    @AfterClass
-    public static void resetKit() throws Exception {
-        KitTestData.resetKit();
     }
 
     @Test

@@ -11,7 +11,7 @@ public final class KitTestData {
     private KitTestData() {
     }
 
-    /** The kit keeps its state in statics: a test class starts from a kit that is not initialised. */
+    /** The kit keeps its state in statics: a test that needs it fresh makes it uninitialised. */
     public static void resetKit() throws Exception {
         for (String name : new String[]{"initialized", "standalone"}) {
             Field field = AntiAddictionKit.class.getDeclaredField(name);

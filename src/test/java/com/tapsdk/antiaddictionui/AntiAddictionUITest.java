@@ -27,7 +27,6 @@ import com.tapsdk.antiaddiction.utils.UIConfigHelper;
 import com.tapsdk.antiaddictionui.model.TapTapModel;
 import com.tapsdk.antiaddictionui.widget.*;
 import com.tapsdk.bootstrap.TapBootstrap;
-import com.tapsdk.bootstrap.TapBootstrapImpl;
 import com.tds.common.entities.*;
 
 import org.junit.*;
@@ -36,7 +35,6 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.*;
@@ -62,16 +60,6 @@ public class AntiAddictionUITest {
         KitTestData.resetKit();
         rules("00:00", "00:00", 3600);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** TapBootstrap is one static for the JVM: other classes find it uninitialised again. */
-    @AfterClass
-    public static void resetBootstrap() throws Exception {
-        Field impl = TapBootstrap.class.getDeclaredField("impl");
-        Field initialized = TapBootstrapImpl.class.getDeclaredField("initialized");
-        impl.setAccessible(true);
-        initialized.setAccessible(true);
-        initialized.set(impl.get(null), false);
     }
 
     @Test
