@@ -438,9 +438,8 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                 if (checkPayResult.status) {
                     callback.onSuccess(checkPayResult);
                 } else {
-                    // The caller hears the result whether or not payment is allowed. A refusal
-                    // also opens reminder 1005 with the server's title and description.
-                    callback.onSuccess(checkPayResult);
+                    // A refusal opens reminder 1005 with the server's title and description;
+                    // the caller hears the result once, when the player confirms it.
                     // launch fail dialog
 
                     if (AntiAddictionUIImpl.this.currentActivityWeakReference == null) {

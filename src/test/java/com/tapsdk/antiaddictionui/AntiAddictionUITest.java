@@ -177,9 +177,10 @@ public class AntiAddictionUITest {
         assertEquals("健康消费提示", text(reminder, R.id.tv_title));
         assertTrue(text(reminder, R.id.tv_description).contains("50 元"));
         assertEquals("返回游戏", text(reminder, R.id.tv_positive_button));
+        assertEquals(0, results.size());
         click(reminder, R.id.tv_positive_button);
-        assertEquals(2, results.size());
-        assertFalse(results.get(1).status);
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).status);
     }
 
     @Test
