@@ -132,12 +132,13 @@ public class AntiAddictionKit {
 
     /**
      * In standalone mode a user cached with the standalone token passes from the cache. Otherwise
-     * the service answers; when it can't be reached in standalone mode, the user is sent to
-     * manual identification (standalone token, no auth record).
+     * the service answers; when it can't be reached in standalone mode, a user with no cached
+     * token is sent to manual identification (standalone token, no auth record), and a user
+     * cached with a server token gets the error, so that the caller logs them in from the cache.
      */
     public static void checkStandaloneCacheAndFetchUserIdentifyState(String clientId, String user,
                                                                      Callback<IdentifyState> cb) {
-        TwoTuple<String, Integer> cached = AntiAddictionSettings.getInstance().getCachedUserInfo(context, user);
+        final TwoTuple<String, Integer> cached = AntiAddictionSettings.getInstance().getCachedUserInfo(context, user);
         if (standalone && IdentifyModel.STANDALONE_TOKEN.equals(cached.firstParam)) {
             subscribe(Observable.just(IdentifyModel.identifyState(0, cached.firstParam, cached.secondParam, true)), cb);
             return;
@@ -146,7 +147,7 @@ public class AntiAddictionKit {
                 .onErrorResumeNext(new Func1<Throwable, Observable<IdentifyState>>() {
                     @Override
                     public Observable<IdentifyState> call(Throwable throwable) {
-                        if (throwable instanceof AntiServerException || !standalone) {
+                        if (throwable instanceof AntiServerException || !standalone || !cached.firstParam.isEmpty()) {
                             return Observable.error(throwable);
                         }
                         return Observable.just(IdentifyModel.identifyState(IdentifyModel.STATE_NOT_PASSED,

@@ -155,6 +155,8 @@ public class AntiAddictionKitTest {
     public void standaloneChecksOnDeviceAndFromCache() throws Exception {
         blocking(new ConfigModel().fetchAndSetupCommonConfigAsync(activity, "kit-test"));
         assertEquals(true, call(cb -> AntiAddictionKit.checkIfStartStandAloneMode(cb)));
+        String online = "o" + user;
+        assertEquals(true, login(online, identify(online, id(30)).antiAddictionToken, 18));
         Skynet.getInstance().registerRetrofit(Skynet.RETROFIT_FOR_ANTI_ADDICTION, new Retrofit.Builder()
                 .baseUrl("https://tds-antiaddiction.taptap.com:1/")
                 .addConverterFactory(GsonConverterFactory.create(Collections.emptyList()))
@@ -162,6 +164,7 @@ public class AntiAddictionKitTest {
         IdentifyState unknown = (IdentifyState) call(cb -> AntiAddictionKit.checkStandaloneCacheAndFetchUserIdentifyState("kit-test", user, cb));
         assertFalse(unknown.hasAuthRecord);
         assertEquals(IdentifyModel.STANDALONE_TOKEN, unknown.antiAddictionToken);
+        assertTrue(call(cb -> AntiAddictionKit.checkStandaloneCacheAndFetchUserIdentifyState("kit-test", online, cb)) instanceof Throwable);
         assertEquals(2, identify(user, id(16).replace('1', '2')).identifyState);
         IdentifyState local = identify(user, id(16));
         assertEquals(16, local.ageLimit);
