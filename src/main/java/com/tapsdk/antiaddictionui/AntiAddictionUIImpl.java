@@ -302,6 +302,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
         OkHttpClient.Builder taptapOpenServiceOkHttpBuilder = new OkHttpClient.Builder();
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
         logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logInterceptor.redactHeader("Authorization");
         Interceptor interceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -329,7 +330,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
         };
 
         // OkHttp runs application interceptors in the order they are added. The logger therefore
-        // sees the request after the signing headers are set.
+        // sees the request after the signing headers are set, with the Authorization value redacted.
         taptapOpenServiceOkHttpBuilder.addInterceptor(interceptor);
         taptapOpenServiceOkHttpBuilder.addInterceptor(logInterceptor);
 
@@ -397,6 +398,13 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                             errMsg = e.getMessage();
                         } else errMsg = e.getClass().getSimpleName();
                         AntiAddictionLogger.e("AntiAddiction startUp " + errMsg);
+                        // The config fetch failed: the retry alert starts up again with the same arguments.
+                        showLoginFailAndTryAgain(e, userIdentifier, new Callback0() {
+                            @Override
+                            public void onResult() {
+                                startup(currentActivityWeakReference.get(), useTapLogin, userIdentifier);
+                            }
+                        });
                     }
 
                     @Override

@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.*;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.*;
 
 import javax.crypto.Mac;
@@ -148,6 +148,21 @@ public class AntiAddictionUITest {
         TapBootstrap.init(activity, new TapConfig.Builder().withAppContext(activity.getApplication())
                 .withClientId(CLIENT).withClientToken("token").build());
         init(true);
+        List<String> log = new CopyOnWriteArrayList<>();
+        java.util.logging.Logger.getLogger("").addHandler(new java.util.logging.Handler() {
+            @Override
+            public void publish(java.util.logging.LogRecord record) {
+                log.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
         ui.startup(activity, user);
         DialogTapAuthorization dialog = shown(DialogTapAuthorization.class);
         assertEquals(UIConfigHelper.INSTANCE.tapAuthorizationTipsPrompt.title, text(dialog, R.id.tv_title));
@@ -162,6 +177,7 @@ public class AntiAddictionUITest {
         click(shown(DialogTapAuthorization.class), R.id.tv_agree_use_button);
         until(() -> codes.contains(500));
         assertTrue(OAuthStub.MAC_KEYS.containsKey(TapTapModel.accessToken.kid));
+        assertTrue(log.contains("Authorization: ██")); // the signed request is logged without its MAC
     }
 
     @Test
@@ -197,11 +213,11 @@ public class AntiAddictionUITest {
     @Test
     public void unreachableServiceOffersRetryThatTriesAgain() throws Exception {
         init(true);
-        AtomicBoolean offline = new AtomicBoolean(true);
+        AtomicInteger offline = new AtomicInteger(2); // 2: every call fails, 1: all but the config
         Skynet.getInstance().registerRetrofit(Skynet.RETROFIT_FOR_ANTI_ADDICTION, new Retrofit.Builder()
                 .baseUrl("https://tds-antiaddiction.taptap.com/")
                 .client(new OkHttpClient.Builder().addInterceptor(chain -> {
-                    if (offline.get() && !chain.request().url().encodedPath().endsWith("/config")) {
+                    if (offline.get() > (chain.request().url().encodedPath().endsWith("/config") ? 1 : 0)) {
                         throw new IOException("offline");
                     }
                     return chain.proceed(chain.request());
@@ -209,9 +225,12 @@ public class AntiAddictionUITest {
                 .addConverterFactory(GsonConverterFactory.create(Collections.singletonList(new NetServerErrorChecker())))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build());
         ui.startup(activity, user);
-        AntiAlertDialog alert = shown(AntiAlertDialog.class);
+        AntiAlertDialog configAlert = shown(AntiAlertDialog.class);
+        offline.set(1);
+        click(configAlert, R.id.tv_positive_button);
+        AntiAlertDialog alert = await(() -> find(AntiAlertDialog.class) != configAlert ? find(AntiAlertDialog.class) : null);
         assertEquals(activity.getString(R.string.antiaddictionui_network_error), text(alert, R.id.tv_content));
-        offline.set(false);
+        offline.set(0);
         click(alert, R.id.tv_positive_button);
         gone(AntiAlertDialog.class);
         shown(DialogTapAuthorization.class);
