@@ -1,6 +1,7 @@
 package com.tapsdk.bootstrap;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import cn.leancloud.LCObject;
@@ -89,10 +90,9 @@ public class TapBootstrapImpl implements ITapBootstrap {
                 return false;
         }
         try {
-            // Flag 128 is PackageManager.GET_META_DATA; without it metaData is null. An app with
-            // no meta-data bundle throws NullPointerException here, caught below as "not loaded".
-            // A missing key reads as false.
-            return activity.getApplication().getPackageManager().getApplicationInfo(activity.getPackageName(), 128).metaData.getBoolean(iscLoaderName);
+            // Without GET_META_DATA, metaData is null. An app with no meta-data bundle throws
+            // NullPointerException here, caught below as "not loaded". A missing key reads as false.
+            return activity.getApplication().getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean(iscLoaderName);
         } catch (Exception e) {
             BootstrapLogger.e("isComponentLoaded getMetaData error:" + e.getClass().getSimpleName());
             return false;
@@ -154,8 +154,8 @@ public class TapBootstrapImpl implements ITapBootstrap {
                 IscServiceManager.register(Class.forName("com.tapsdk.friends.IscTapFriendsService"));
                 IscServiceManager.service("TapFriends").method("init").call(activity, tapConfig);
                 BootstrapLogger.i("friends component loaded");
-            } catch (ClassNotFoundException | IscException e2) {
-                BootstrapLogger.i("friends component load fail:" + e2.getClass().getSimpleName());
+            } catch (ClassNotFoundException | IscException e) {
+                BootstrapLogger.i("friends component load fail:" + e.getClass().getSimpleName());
             }
             // The friends UI is only tried when the friends flag is also set.
             if (isComponentLoaded(activity, FRIENDS_UI_COMPONENT)) {
@@ -189,8 +189,8 @@ public class TapBootstrapImpl implements ITapBootstrap {
                         }
                     });
                     BootstrapLogger.i("friends ui component loaded");
-                } catch (ClassNotFoundException | IscException e22) {
-                    BootstrapLogger.i("friends ui component load fail:" + e22.getClass().getSimpleName());
+                } catch (ClassNotFoundException | IscException e) {
+                    BootstrapLogger.i("friends ui component load fail:" + e.getClass().getSimpleName());
                 }
             }
         }
@@ -209,8 +209,8 @@ public class TapBootstrapImpl implements ITapBootstrap {
                 }
                 IscServiceManager.service("TapDB").method("init").call(activity, tapConfig);
                 BootstrapLogger.i("tapdb component loaded");
-            } catch (ClassNotFoundException | IscException e3) {
-                BootstrapLogger.i("tapdb component load fail:" + e3.getClass().getSimpleName());
+            } catch (ClassNotFoundException | IscException e) {
+                BootstrapLogger.i("tapdb component load fail:" + e.getClass().getSimpleName());
             }
         }
         if (isComponentLoaded(activity, ACHIEVEMENT_COMPONENT)) {
@@ -246,8 +246,8 @@ public class TapBootstrapImpl implements ITapBootstrap {
                     }
                 });
                 BootstrapLogger.i("achievement component loaded");
-            } catch (ClassNotFoundException | IscException e4) {
-                BootstrapLogger.i("achievement component load fail:" + e4.getClass().getSimpleName());
+            } catch (ClassNotFoundException | IscException e) {
+                BootstrapLogger.i("achievement component load fail:" + e.getClass().getSimpleName());
             }
         }
         if (isComponentLoaded(activity, PAYMENT_COMPONENT)) {
@@ -260,8 +260,8 @@ public class TapBootstrapImpl implements ITapBootstrap {
                     }
                 });
                 BootstrapLogger.i("payment component loaded");
-            } catch (ClassNotFoundException | IscException e5) {
-                BootstrapLogger.i("payment component load fail:" + e5.getClass().getSimpleName());
+            } catch (ClassNotFoundException | IscException e) {
+                BootstrapLogger.i("payment component load fail:" + e.getClass().getSimpleName());
             }
         }
         if (isComponentLoaded(activity, BILLBOARD_COMPONENT)) {
@@ -269,8 +269,8 @@ public class TapBootstrapImpl implements ITapBootstrap {
                 IscServiceManager.register(Class.forName("com.tapsdk.billboard.IscTapBillboardService"));
                 IscServiceManager.service("TapBillboard").method("init").call(tapConfig);
                 BootstrapLogger.i("billboard component loaded");
-            } catch (ClassNotFoundException | IscException e6) {
-                BootstrapLogger.i("billboard component load fail:" + e6.getClass().getSimpleName());
+            } catch (ClassNotFoundException | IscException e) {
+                BootstrapLogger.i("billboard component load fail:" + e.getClass().getSimpleName());
             }
         }
         // Runs after every component, even ones that failed to load.
@@ -371,7 +371,6 @@ public class TapBootstrapImpl implements ITapBootstrap {
             BootstrapLogger.e("TapSDK is not initialized.");
             if (callback != null) {
                 callback.onFail(new UnInitializedError());
-                return;
             }
             return;
         }
