@@ -154,8 +154,8 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
         return new AntiAddictionCallback() {
 
             @Override
-            public void onCallback(int what, Map<String, Object> extr) {
-                AntiAddictionLogger.d("AntiAddiction result:" + what + "," + (extr != null ? extr.toString()
+            public void onCallback(int what, Map<String, Object> extras) {
+                AntiAddictionLogger.d("AntiAddiction result:" + what + "," + (extras != null ? extras.toString()
                         : ""));
                 // Codes not listed here are logged but never forwarded. For 1000, 1001 and 9002
                 // the extras are dropped and null is passed on.
@@ -221,13 +221,13 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                         // Missing extras or missing keys leave the title and description empty.
                         // Present values are cast, so they must be Strings or this throws
                         // ClassCastException.
-                        if (extr != null) {
-                            if (extr.containsKey("title")) {
-                                title = (String) extr.get("title");
+                        if (extras != null) {
+                            if (extras.containsKey("title")) {
+                                title = (String) extras.get("title");
                             }
 
-                            if (extr.containsKey("description")) {
-                                description = (String) extr.get("description");
+                            if (extras.containsKey("description")) {
+                                description = (String) extras.get("description");
                             }
                         }
 
@@ -269,7 +269,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                                 });
                         // The app gets the original code and extras, not the mapped reminder type,
                         // and only after the dialog has been requested.
-                        callback.onCallback(what, extr);
+                        callback.onCallback(what, extras);
                         break;
                 }
             }
@@ -319,7 +319,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                 // The signature is computed from the unmodified request's URL and method. Whatever
                 // is sent must keep that URL and method, or the Authorization header no longer
                 // matches.
-                Request request = chain.request().newBuilder()
+                Request request = rawRequest.newBuilder()
                         .header("User-Agent", TapTapSignUtil.getUA())
                         .header("Authorization", TapTapSignUtil.getAuthorization(rawRequest.url().toString(), rawRequest.method(), accessToken.kid, accessToken.macKey))
                         .build();
@@ -335,14 +335,14 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
         taptapOpenServiceOkHttpBuilder.addInterceptor(logInterceptor);
 
 
-        Retrofit antiAddictionRetrofit = new Retrofit.Builder()
+        Retrofit taptapOpenServiceRetrofit = new Retrofit.Builder()
                 .baseUrl(isRND ? "https://openapi-test.example" : "https://openapi.taptap.com")
                 .client(taptapOpenServiceOkHttpBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create(Collections.singletonList(new NetServerErrorChecker())))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
 
-        Skynet.getInstance().registerRetrofit(Skynet.RETROFIT_FOR_TAPTAP_OPEN_SERVICE, antiAddictionRetrofit);
+        Skynet.getInstance().registerRetrofit(Skynet.RETROFIT_FOR_TAPTAP_OPEN_SERVICE, taptapOpenServiceRetrofit);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                     // other than the standalone placeholder. Otherwise the plain real-name dialog
                     // opens with no prior record.
                     if (useTapLogin && !identifyState.antiAddictionToken.equals("standalone_anti_addiction_token")) {
-                        AntiAddictionUIImpl.this.navigateToTapTapTapTapFastCertification(AntiAddictionUIImpl.this.currentActivityWeakReference.get(),
+                        AntiAddictionUIImpl.this.navigateToTapTapFastCertification(AntiAddictionUIImpl.this.currentActivityWeakReference.get(),
                                 userIdentifier);
                     } else {
                         AntiAddictionUIImpl.this.navigateToAuthIdentifier(AntiAddictionUIImpl.this.currentActivityWeakReference.get(),
@@ -679,7 +679,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
      * Nothing is shown if the activity has been collected or is no longer alive. The retry
      * callback then never runs.
      */
-    private void showLoginFailAndTryAgain(Throwable throwable, String userIdentifier, Callback0 rollback) {
+    private void showLoginFailAndTryAgain(Throwable throwable, String userIdentifier, Callback0 retryCallback) {
         if (this.currentActivityWeakReference == null) {
             return;
         }
@@ -706,7 +706,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                 "",
                 content,
                 positiveButtonText,
-                rollback,
+                retryCallback,
                 false);
     }
 
@@ -744,7 +744,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
      * This offers authorisation through TapTap, with fallbacks to manual real-name entry and an
      * under-review notice.
      */
-    private void navigateToTapTapTapTapFastCertification(final Activity activity, final String userIdentifier) {
+    private void navigateToTapTapFastCertification(final Activity activity, final String userIdentifier) {
         if (ActivityUtils.isActivityNotAlive(activity)) {
             return;
         }
@@ -790,7 +790,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                             return;
                         }
 
-                        DialogGameHealthReminder dialogGameRealName = DialogGameHealthReminder.getInstance(
+                        DialogGameHealthReminder dialogGameHealthReminder = DialogGameHealthReminder.getInstance(
                                 clientId,
                                 userIdentifier,
                                 1002,
@@ -817,8 +817,8 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
                                     }
                                 });
 
-                        if (!dialogGameRealName.isAdded()) {
-                            dialogGameRealName.show(activity.getFragmentManager(), "DialogGameRealName");
+                        if (!dialogGameHealthReminder.isAdded()) {
+                            dialogGameHealthReminder.show(activity.getFragmentManager(), "DialogGameRealName");
                         }
                     }
 
@@ -836,7 +836,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
     }
 
 
-    private void openReminderDialog(Activity activity, String userIdentifer, int type, String title, String
+    private void openReminderDialog(Activity activity, String userIdentifier, int type, String title, String
             description, String negativeButtonStr, String confirmButtonStr, DialogGameHealthReminder.Callback
                                             callback) {
         if (ActivityUtils.isActivityNotAlive(activity)) {
@@ -844,7 +844,7 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
         }
         DialogGameHealthReminder dialogGameHealthReminder = DialogGameHealthReminder.getInstance(
                 this.clientId,
-                userIdentifer,
+                userIdentifier,
                 type,
                 title,
                 description,
