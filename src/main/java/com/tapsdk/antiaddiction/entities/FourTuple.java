@@ -8,26 +8,26 @@ public class FourTuple<U, V, W, X> extends ThreeTuple<U, V, W> {
     /**
      * fourth parameter
      */
-    public final X fourTuple;
+    public final X fourthParam;
 
     /**
      * The first three values are stored by ThreeTuple; only the fourth value is held here.
      */
-    public FourTuple(final U firstParam, final V secondParam, final W thirdParam, final X fourParam) {
+    public FourTuple(final U firstParam, final V secondParam, final W thirdParam, final X fourthParam) {
         super(firstParam, secondParam, thirdParam);
-        this.fourTuple = fourParam;
+        this.fourthParam = fourthParam;
     }
 
     /**
      * Factory that lets the caller's context infer all four type arguments.
      */
     public static <U, V, W, X> FourTuple<U, V, W, X> create(final U firstParam, final V secondParam,
-                                                            final W thirdParam, final X fourParam) {
-        return new FourTuple<>(firstParam, secondParam, thirdParam, fourParam);
+                                                            final W thirdParam, final X fourthParam) {
+        return new FourTuple<>(firstParam, secondParam, thirdParam, fourthParam);
     }
 
     /**
-     * Labels the fourth value "fourTuple" to match the field name.
+     * Labels the fourth value "fourthParam" to match the field name.
      */
     @Override
     public String toString() {
@@ -35,7 +35,7 @@ public class FourTuple<U, V, W, X> extends ThreeTuple<U, V, W> {
                 "firstParam=" + firstParam +
                 ", secondParam=" + secondParam +
                 ", thirdParam=" + thirdParam +
-                ", fourTuple=" + fourTuple +
+                ", fourthParam=" + fourthParam +
                 '}';
     }
 }
