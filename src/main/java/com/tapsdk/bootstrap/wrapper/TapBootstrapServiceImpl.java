@@ -61,17 +61,17 @@ public class TapBootstrapServiceImpl implements TapBootstrapService {
             JSONObject obj = new JSONObject(config);
             JSONObject dbConfig = obj.optJSONObject("dbConfig");
             String channel = null;
-            String dbgameVersion = null;
+            String dbGameVersion = null;
             boolean enable = true;
             if (dbConfig != null) {
                 channel = dbConfig.optString("channel");
-                dbgameVersion = dbConfig.optString("gameVersion");
+                dbGameVersion = dbConfig.optString("gameVersion");
                 enable = dbConfig.optBoolean("enable", true);
             }
             TapDBConfig tapDBConfig = new TapDBConfig();
             tapDBConfig.setEnable(enable);
             tapDBConfig.setChannel(channel);
-            tapDBConfig.setGameVersion(dbgameVersion);
+            tapDBConfig.setGameVersion(dbGameVersion);
 
             TapConfig tapConfig = new TapConfig
                     .Builder()
@@ -94,13 +94,13 @@ public class TapBootstrapServiceImpl implements TapBootstrapService {
         TapBootstrap.loginWithTapTap(activity, new Callback<TDSUser>() {
             @Override
             public void onSuccess(TDSUser tdsUser) {
-                callback.onResult(constructorBridgeWrapper(tdsUser.toJSONInfo(), LOGIN_SUCCESS,
+                callback.onResult(constructBridgeWrapper(tdsUser.toJSONInfo(), LOGIN_SUCCESS,
                         LOGIN_CODE_KEY));
             }
 
             @Override
             public void onFail(TapError error) {
-                callback.onResult(constructorBridgeWrapper(error.toJSON(), LOGIN_ERROR, LOGIN_CODE_KEY));
+                callback.onResult(constructBridgeWrapper(error.toJSON(), LOGIN_ERROR, LOGIN_CODE_KEY));
             }
         }, permissions);
     }
@@ -115,14 +115,14 @@ public class TapBootstrapServiceImpl implements TapBootstrapService {
 
             @Override
             public void onNext(TDSUser user) {
-                callback.onResult(constructorBridgeWrapper(user.toJSONInfo(), LOGIN_SUCCESS,
+                callback.onResult(constructBridgeWrapper(user.toJSONInfo(), LOGIN_SUCCESS,
                         LOGIN_CODE_KEY));
             }
 
             // The exception detail is dropped, and the caller receives "{}" with LOGIN_ERROR.
             @Override
             public void onError(Throwable e) {
-                callback.onResult(constructorBridgeWrapper("{}", LOGIN_ERROR, LOGIN_CODE_KEY));
+                callback.onResult(constructBridgeWrapper("{}", LOGIN_ERROR, LOGIN_CODE_KEY));
             }
 
             @Override
@@ -137,9 +137,9 @@ public class TapBootstrapServiceImpl implements TapBootstrapService {
         TDSUser currentUser = TDSUser.currentUser();
         // With no signed-in user, the caller gets "{}" with GET_USER_INFO_FAILED.
         if (currentUser == null) {
-            callback.onResult(constructorBridgeWrapper("{}", GET_USER_INFO_FAILED, USER_INFO_CODE_KEY));
+            callback.onResult(constructBridgeWrapper("{}", GET_USER_INFO_FAILED, USER_INFO_CODE_KEY));
         } else {
-            callback.onResult(constructorBridgeWrapper(currentUser.toJSONInfo(), GET_USER_INFO_SUCCESS,
+            callback.onResult(constructBridgeWrapper(currentUser.toJSONInfo(), GET_USER_INFO_SUCCESS,
                     USER_INFO_CODE_KEY));
         }
     }
@@ -159,7 +159,7 @@ public class TapBootstrapServiceImpl implements TapBootstrapService {
      * second time. For example, s "{}", code 2 and key "loginCallbackCode" give
      * {"wrapper":"{}","loginCallbackCode":2}. A null payload becomes "".
      */
-    private String constructorBridgeWrapper(String s, int code, String codeKey) {
+    private String constructBridgeWrapper(String s, int code, String codeKey) {
         if (s == null) {
             s = "";
         }
