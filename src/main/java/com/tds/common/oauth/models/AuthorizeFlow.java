@@ -55,8 +55,7 @@ public class AuthorizeFlow {
         // When http.agent is unset, the text "null" is appended.
         headerMap.put("User-Agent", "TapTapAndroidSDK/3.16.4" + " " + System.getProperty("http.agent"));
         JSONObject params = new JSONObject();
-        tdsApiClient.postAsync(new TypeRef<ResponseBean<AccessToken>>() {
-                                                                                             }, regionType.tokenUrl(),
+        tdsApiClient.postAsync(new TypeRef<ResponseBean<AccessToken>>() {}, regionType.tokenUrl(),
                 bodyMap, headerMap, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
